@@ -261,7 +261,7 @@ public class NativeAd implements Ad {
 
     @Override
     public void showAd(Activity activity, ViewGroup container, String codeId, AdShowListener listener) {
-
+        showAd(activity, container, listener);
     }
 
     @Override

@@ -1,0 +1,10 @@
+package com.gallavik.ad;
+
+public interface AdShowListener {
+
+    void onShown();
+
+    void onClose();
+
+    void onError(String error);
+}

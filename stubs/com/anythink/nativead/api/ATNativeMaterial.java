@@ -1,0 +1,27 @@
+/* Stand-in for the ad SDK (no registry serves it): only what this library calls. */
+package com.anythink.nativead.api;
+
+public class ATNativeMaterial {
+
+    private final String title;
+    private final String descriptionText;
+    private final String callToActionText;
+
+    public ATNativeMaterial(String title, String descriptionText, String callToActionText) {
+        this.title = title;
+        this.descriptionText = descriptionText;
+        this.callToActionText = callToActionText;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescriptionText() {
+        return descriptionText;
+    }
+
+    public String getCallToActionText() {
+        return callToActionText;
+    }
+}
