@@ -481,14 +481,14 @@ public class FeedAd implements Ad {
                         iY = Integer.parseInt(paras[i].split(":")[1]);
                         LogUtils.d(TAG+"iY="+iY);
                         break;
-                    // "w" and "hp" apply only in portrait, while "wp" and "h" always apply. Later
+                    // "wp" and "hp" apply only in portrait, while "w" and "h" always apply. Later
                     // pairs overwrite earlier ones, so order in the string matters: in portrait,
                     // "w:300_wp:80" leaves iW at 80.
-                    case "w": {
+                    case "wp": {
                         String iWl = paras[i].split(":")[1];
                         if(isPortrait) {
                             iW = Integer.parseInt(iWl);
-                            LogUtils.d(TAG+"iW="+iW);
+                            LogUtils.d(TAG+"iWp="+iW);
                         }
                         break;
                     }
@@ -496,9 +496,9 @@ public class FeedAd implements Ad {
                         iH = Integer.parseInt(paras[i].split(":")[1]);
                         LogUtils.d(TAG+"iH="+iH);
                         break;
-                    case "wp":
+                    case "w":
                         iW = Integer.parseInt(paras[i].split(":")[1]);
-                        LogUtils.d(TAG+"iWp="+iW);
+                        LogUtils.d(TAG+"iW="+iW);
                         break;
                     case "hp": {
                         String iHlp = paras[i].split(":")[1];

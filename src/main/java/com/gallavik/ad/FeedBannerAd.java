@@ -477,20 +477,20 @@ public class FeedBannerAd implements Ad {
                         }
                         break;
                     }
-                    // w takes effect only in portrait, while wp applies in any orientation. When
+                    // wp takes effect only in portrait, while w applies in any orientation. When
                     // both are present, the last one wins.
-                    case "w": {
+                    case "wp": {
                         //仅竖屏生效
                         String wP = paras[i].split(":")[1];
                         if (isPortrait) {
                             iW = Integer.parseInt(wP);
-                            LogUtils.d(TAG + "iW=" + iW);
+                            LogUtils.d(TAG + "iWp=" + iW);
                         }
                         break;
                     }
-                    case "wp":
+                    case "w":
                         iW = Integer.parseInt(paras[i].split(":")[1]);
-                        LogUtils.d(TAG + "iWp=" + iW);
+                        LogUtils.d(TAG + "iW=" + iW);
                         break;
                     case "refresh":
                         iRefresh = Integer.parseInt(paras[i].split(":")[1]);

@@ -40,7 +40,7 @@ public class NativeAd implements Ad {
      * Static, so the size computed by the latest load is what every instance shows with.
      */
     private static int adViewWidth, adViewHeight;
-    private static String mCodeId;
+    private String mCodeId;
     private ATNative atNative;
 
     @Override
@@ -63,8 +63,7 @@ public class NativeAd implements Ad {
             }
         }
         LogUtils.d(TAG + "load " + codeId);
-        // Static, so showAd reports the scenario for whichever code id was loaded last, across
-        // instances.
+        // Kept for showAd, which reports the scenario under this instance's code id.
         mCodeId = codeId;
         atNative = new ATNative(activity, codeId, new ATNativeNetworkListener() {
             @Override

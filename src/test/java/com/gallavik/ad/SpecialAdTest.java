@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SpecialAdTest {
 
-    private static final String AD_MSG = "type:0_x:30_y:200_h:50_w:300_hp:60_refresh:5_more:0";
+    private static final String AD_MSG = "type:0_x:30_y:200_h:50_w:300_hp:60_wp:80_refresh:5_more:0";
 
     private static int[] feedAdFields() {
         return new int[]{FeedAd.iTpye, FeedAd.iX, FeedAd.iY, FeedAd.iW, FeedAd.iH, FeedAd.iRefresh, FeedAd.iMore};
@@ -46,17 +46,17 @@ public class SpecialAdTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         analyse(AD_MSG);
-        // w and hp count in portrait
-        assertFields(0, 30, 200, 300, 60, 5, 0);
+        // wp and hp count in portrait
+        assertFields(0, 30, 200, 80, 60, 5, 0);
     }
 
     @Test
-    public void landscapeSkipsWAndHpAndABadEntryStopsTheScan() {
+    public void landscapeSkipsWpAndHpAndABadEntryStopsTheScan() {
         AdSDK.init(RuntimeEnvironment.getApplication(), "app-id", "app-key");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         analyse(AD_MSG);
-        assertFields(0, 30, 200, FeedAd.iW_ignore, 50, 5, 0);
+        assertFields(0, 30, 200, 300, 50, 5, 0);
 
         analyse("x:31_y:2a_h:50");
         assertFields(FeedAd.iTpye_ignore, 31, FeedAd.iY_ignore, FeedAd.iW_ignore, FeedAd.iH_ignore, FeedAd.iRefresh_ignore, FeedAd.iMore_ignore);
