@@ -527,13 +527,13 @@ public class FeedAd implements Ad {
 
     private boolean isInsert() {
         switch (type) {
-            case 0:
-            case 1:
-            case 2:
-            case 5:
+            case TYPE_FEED_AD:
+            case TYPE_FEED_INTERSTITIAL_AD:
+            case TYPE_FEED_SPECIAL_AD_PLAN_A:
+            case TYPE_FEED_SPECIAL_AD_PLAN_D:
                 return true;
-            case 3:
-            case 4:
+            case TYPE_FEED_SPECIAL_AD_PLAN_B:
+            case TYPE_FEED_SPECIAL_AD_PLAN_C:
                 break;
         }
         return false;

@@ -260,7 +260,7 @@ public class FeedBannerAd implements Ad {
                 // attached elsewhere stays where it is.
                 anyThinkNativeAdView.removeAllViews();
                 if (anyThinkNativeAdView.getParent() == null) {
-                    parent.addView(anyThinkNativeAdView, new FrameLayout.LayoutParams(-1, -1));
+                    parent.addView(anyThinkNativeAdView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
             }
             LogUtils.d(TAG + "show.");
