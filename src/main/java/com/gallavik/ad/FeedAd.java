@@ -99,8 +99,7 @@ public class FeedAd implements Ad {
                 // ahead anyway.
                 if (initTimeOut > 0) {
                     initTimeOut--;
-                    long millis = 1000L;
-                    ThreadUtils.runOnUiThreadDelayed(() -> loadAd(activity, parent, placeId, adLoadListener), millis);
+                    ThreadUtils.runOnUiThreadDelayed(() -> loadAd(activity, parent, placeId, adLoadListener), 1000L);
                     return;
                 } else {
                     LogUtils.d(TAG+"Ad init timeout");
@@ -116,10 +115,7 @@ public class FeedAd implements Ad {
                 public void onNativeAdLoaded() {
                     LogUtils.d(TAG+"onNativeAdLoaded");
                     isLoaded.set(true);
-                    boolean isNull = false;
-                    if (atNatives == null) {
-                        isNull = true;
-                    }
+                    boolean isNull = atNatives == null;
                     // The previously held native ad is destroyed before being replaced, so only
                     // one is kept at a time.
                     if (mNativeAd != null) {
@@ -274,8 +270,7 @@ public class FeedAd implements Ad {
                 return;
             }
             mParent = parent;
-            boolean isDestroyed = activity.isDestroyed();
-            if (activity.isFinishing() || isDestroyed) {
+            if (activity.isFinishing() || activity.isDestroyed()) {
                 LogUtils.d(TAG+"show.activity is finishing");
                 if (adShowListener != null) {
                     adShowListener.onError( "activity is finishing");
@@ -287,12 +282,7 @@ public class FeedAd implements Ad {
             // failed show leaves the earlier value.
             setPara(placeInfo);
 
-            boolean isNull = false;
             if (mNativeAd == null) {
-                isNull = true;
-            }
-
-            if (isNull) {
                  if (adShowListener != null) {
                      adShowListener.onError( "ad content is null");
                  }
