@@ -475,9 +475,9 @@ public class FeedAd implements Ad {
                     // pairs overwrite earlier ones, so order in the string matters: in portrait,
                     // "w:300_wp:80" leaves iW at 80.
                     case "wp": {
-                        String iWl = paras[i].split(":")[1];
+                        String wP = paras[i].split(":")[1];
                         if(isPortrait) {
-                            iW = Integer.parseInt(iWl);
+                            iW = Integer.parseInt(wP);
                             LogUtils.d(TAG+"iWp="+iW);
                         }
                         break;
@@ -491,9 +491,9 @@ public class FeedAd implements Ad {
                         LogUtils.d(TAG+"iW="+iW);
                         break;
                     case "hp": {
-                        String iHlp = paras[i].split(":")[1];
+                        String hP = paras[i].split(":")[1];
                         if(isPortrait) {
-                            iH = Integer.parseInt(iHlp);
+                            iH = Integer.parseInt(hP);
                             LogUtils.d(TAG+"iHp="+iH);
                         }
                         break;

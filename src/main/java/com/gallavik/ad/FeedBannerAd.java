@@ -313,14 +313,14 @@ public class FeedBannerAd implements Ad {
                     }
                 }
             });
-            ATNativePrepareInfo mLastPrepareInfo = new ATNativePrepareInfo();
+            ATNativePrepareInfo nativePrepareInfo = new ATNativePrepareInfo();
             //创建view
-            View mLastView = NativeRender.getMyView(activity, type);
-            NativeRender.bindSelfRenderView(activity, mNativeAd.getAdMaterial(), mLastView, mLastPrepareInfo, type);
+            View customView = NativeRender.getMyView(activity, type);
+            NativeRender.bindSelfRenderView(activity, mNativeAd.getAdMaterial(), customView, nativePrepareInfo, type);
             // Content is rendered into the container before prepare registers the views collected
-            // in mLastPrepareInfo.
-            mNativeAd.renderAdContainer(anyThinkNativeAdView, mLastView);
-            mNativeAd.prepare(anyThinkNativeAdView, mLastPrepareInfo);
+            // in nativePrepareInfo.
+            mNativeAd.renderAdContainer(anyThinkNativeAdView, customView);
+            mNativeAd.prepare(anyThinkNativeAdView, nativePrepareInfo);
         } catch (Exception e) {
             LogUtils.d(TAG + "error,e=" + e);
             if (adShowListener != null) {
